@@ -180,6 +180,7 @@ public class HuaWeiSDK implements SdkIFace {
         SharedPreferences sp = mActicity.getSharedPreferences("pay_request_ids",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
+        editor.putStringSet(UNCHECKPAYREQUESTID, unCheckPayRequestId);
         editor.remove(reqId);
         editor.remove(paycode);
         editor.commit();

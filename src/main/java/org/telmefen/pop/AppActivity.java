@@ -242,6 +242,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 
     private void initPopupData() {
+        initVal();
         for (int i = 0; i < POP_MAX; i++) {
             PopupEntity popEntity = SDKControl.getPopupEntity(i);
             if (popEntity == null) {
