@@ -68,8 +68,10 @@ public class AppActivityTest extends GameTestBase {
         game.resume();
         assertTrue(fullScreen(game.get()));
         decor.setSystemUiVisibility(0);
-        Thread.sleep(1200);
-        looper.idle();
+        for (int i = 0; i < 50 && !fullScreen(game.get()); i++) {
+            Thread.sleep(100);
+            looper.idle();
+        }
         assertTrue(fullScreen(game.get()));
     }
 
