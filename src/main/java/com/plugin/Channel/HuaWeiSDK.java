@@ -28,6 +28,7 @@ import com.huawei.hms.support.api.pay.PayResultInfo;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -69,6 +70,15 @@ public class HuaWeiSDK implements SdkIFace {
 
     Handler handler = new Handler();
 
+    // 2min后再次查询全部待查订单, 只排一次
+    final Runnable checkPayAgain = new Runnable() {
+        @Override
+        public void run() {
+            Log.w("TAG", "come in checkPay again,after 2min!!!");
+            checkPay();
+        }
+    };
+
     // 发起计费
     public void doBilling(ConsumeCodeEntity consumeCodeEntity) {
         paycode = consumeCodeEntity.getKey();
@@ -83,7 +93,8 @@ public class HuaWeiSDK implements SdkIFace {
         } else {
 
             final PayReq payReq = new PayReq();
-            DecimalFormat decimalFormat = new DecimalFormat("0.00");
+            DecimalFormat decimalFormat = new DecimalFormat("0.00",
+                    DecimalFormatSymbols.getInstance(Locale.US));
             DateFormat format = new SimpleDateFormat(
                     "yyyy-MM-dd-hh-mm-ss-SSS", Locale.US);
 
@@ -229,7 +240,7 @@ public class HuaWeiSDK implements SdkIFace {
 
         SharedPreferences sp = mActicity.getSharedPreferences("pay_request_ids",
                 Context.MODE_PRIVATE);
-        unCheckPayRequestId = sp.getStringSet(UNCHECKPAYREQUESTID, new HashSet<String>());
+        unCheckPayRequestId = new HashSet<String>(sp.getStringSet(UNCHECKPAYREQUESTID, new HashSet<String>()));
         Log.w(TAG, "======>coem in init and unCheckPayRequestId:" + unCheckPayRequestId);
     }
 
@@ -359,9 +370,9 @@ public class HuaWeiSDK implements SdkIFace {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Log.w(TAG, "现在发放对应商品-------------》: " + pay_codeID);
+                                        Log.w(TAG, "现在发放对应商品-------------》: " + payIndex);
                                         org.telmefen.pop.AppActivity
-                                                .paySuccess(Integer.parseInt(pay_codeID));
+                                                .paySuccess(Integer.parseInt(payIndex));
                                     }
                                 }, 3000);
                                 return;
@@ -387,13 +398,8 @@ public class HuaWeiSDK implements SdkIFace {
                         } else if (retCode == 30012
                                 || retCode == 30013) {
                             // 2min后重试
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Log.w("TAG", "come in checkPay again,after 2min!!!");
-                                    checkPay();
-                                }
-                            }, 2 * 60 * 1000);
+                            handler.removeCallbacks(checkPayAgain);
+                            handler.postDelayed(checkPayAgain, 2 * 60 * 1000);
 
                             // 10min后没结果则取消流程
                             handler.postDelayed(new Runnable() {
@@ -420,7 +426,8 @@ public class HuaWeiSDK implements SdkIFace {
                             Log.w(TAG, "game checkPay: requId=" + reqId
                                     + " 支付查询结果：网络问题导致失败，请查询前确保网络是连接的");
 
-                            checkPay();
+                            handler.removeCallbacks(checkPayAgain);
+                            handler.postDelayed(checkPayAgain, 2 * 60 * 1000);
                         } else {
                             // Pay failed
                             Log.w(TAG, "game checkPay: requId=" + reqId + "  fail=" + retCode);
@@ -431,7 +438,7 @@ public class HuaWeiSDK implements SdkIFace {
                 });
             } else {
                 Log.w(TAG, "game checkPay: payIndex is :" + payIndex);
-                return;
+                continue;
             }
         }
     }

@@ -226,13 +226,13 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        timer.cancel();
     }
 
     public static boolean isOutTime() {
         long l = System.currentTimeMillis(); // 获取当前时间
         long c = l - LastTiem;
-        if (0 < c && c < 1000) {
+        if (0 <= c && c < 1000) {
             return true;
         } else {
             LastTiem = l;

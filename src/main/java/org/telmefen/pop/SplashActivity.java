@@ -16,7 +16,6 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -32,7 +31,9 @@ public class SplashActivity extends Activity {
                     }
                     Intent intent = new Intent(SplashActivity.this,
                             AppActivity.class);
-                    startActivity(intent);
+                    if (!isFinishing()) {
+                        startActivity(intent);
+                    }
                 } catch (Exception ex) {
                     Log.e("Splash", ex.getMessage());
                 } finally {

@@ -12,8 +12,10 @@ import com.huawei.hms.support.api.pay.PayResultInfo;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.cocos2dx.cpp.GameTestBase;
 import org.junit.Test;
@@ -147,5 +149,33 @@ public class HuaWeiSDKTest extends GameTestBase {
         start();
         assertEquals(1, count("HMS", "getOrderDetail r1"));
         assertFalse(payRequests().contains("r1"));
+    }
+
+    @Test
+    public void offlineOrderCheckIsAskedAgainIn2Minutes() throws Exception {
+        start();
+        HMSAgent.Pay.payCode = -1005;
+        HMSAgent.Pay.orderCode = 30005;
+        org.cocos2dx.cpp.Phone.jni("payGold", 3);
+        for (int task = 0; task < 20 && !looper.isIdle(); task++) {
+            looper.runOneTask();
+        }
+        assertEquals(1, count("HMS", "getOrderDetail"));
+        looper.idleFor(Duration.ofMinutes(2));
+        assertEquals(2, count("HMS", "getOrderDetail"));
+    }
+
+    @Test
+    public void pendingOrdersPaidLaterAreEachGrantedOnceAfterOneWithoutPayCode() throws Exception {
+        payRequests().edit().putStringSet("UN_CHECK_PAY_REQUEST_IDS", new HashSet<>(Arrays.asList("r0", "r1", "r2")))
+                .putString("r1", "3").putString("r2", "5").commit();
+        HMSAgent.Pay.orderCode = 30012;
+        start();
+        merchantKeys();
+        HMSAgent.Pay.orderCode = 0;
+        HMSAgent.Pay.orderResult = paidOrder();
+        looper.idleFor(Duration.ofMinutes(3));
+        assertEquals(1, count("Game", "paySuccess 3"));
+        assertEquals(1, count("Game", "paySuccess 5"));
     }
 }

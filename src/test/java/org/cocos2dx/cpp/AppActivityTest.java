@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.telmefen.pop.AppActivity;
 import org.telmefen.pop.SplashActivity;
@@ -98,6 +99,7 @@ public class AppActivityTest extends GameTestBase {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // a German phone's amount still has a decimal point
     public void payGoesToTheChannelWithItsPayCodeAndKey8PaysCode6() throws Exception {
         start();
         pay(3);
@@ -122,6 +124,10 @@ public class AppActivityTest extends GameTestBase {
         looper.idleFor(Duration.ofMillis(200));
         pay(3);
         assertEquals(2, count("PayUtil", "come in doBilling"));
+        looper.idleFor(Duration.ofMillis(1100));
+        Phone.jni("payGold", 3);
+        pay(3);
+        assertEquals(3, count("PayUtil", "come in doBilling"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 
 import com.huawei.android.hms.agent.HMSAgent;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.stream.Collectors;
@@ -29,7 +30,11 @@ public abstract class GameTestBase {
     protected final ShadowLooper looper = shadowOf(Looper.getMainLooper());
 
     @Before
-    public void unpaidHms() {
+    public void unpaidHms() throws Exception {
+        // AppActivity's last pay time outlives a test, and each test's clock starts again
+        Field lastPay = AppActivity.class.getDeclaredField("LastTiem");
+        lastPay.setAccessible(true);
+        lastPay.setLong(null, 0);
         HMSAgent.connectCode = 0;
         HMSAgent.Game.loginCode = 0;
         HMSAgent.Pay.payCode = 30000;
