@@ -4,7 +4,7 @@ package com.plugin.Channel;
 public class GlobalParam {
     public static String APP_ID;
     public static String PAY_ID;
-    public static String GAME_PRIVE_KEY;
+    public static String GAME_PRIVATE_KEY;
     public static String GAME_PUBLIC_KEY;
     public static String PAY_RSA_PRIVATE;
     public static String PAY_RSA_PUBLIC;

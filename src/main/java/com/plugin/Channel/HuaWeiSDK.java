@@ -40,7 +40,7 @@ import org.telmefen.pop.AppActivity;
 public class HuaWeiSDK implements SdkIFace {
     final int sdkId = 213;
 
-    Activity mActicity;
+    Activity mActivity;
     String PAY_RSA_PUBLIC = "";
     SDKIFaceCallBack sdkiFaceCallBack;
     SdkEntity sdkEntity;
@@ -85,10 +85,10 @@ public class HuaWeiSDK implements SdkIFace {
         Log.w(TAG, "come in doBilling,and paycode:" + paycode + ",init_id:" + init_id + ",results:" + results);
 
         if (init_id == 0) {
-            init(mActicity);
+            init(mActivity);
             sdkiFaceCallBack.doFail(sdkId, paycode, "init huawei fail!");
         } else if (results == 0) {
-            login(1, mActicity);
+            login(1, mActivity);
             sdkiFaceCallBack.doFail(sdkId, paycode, "login huawei fail!");
         } else {
 
@@ -129,7 +129,7 @@ public class HuaWeiSDK implements SdkIFace {
             Log.w(TAG, "=====>payReq.getRequestId():" + payReq.getRequestId() + ",paycode" + paycode);
 
             addRequestIdToCache(payReq.getRequestId(), paycode);
-            mActicity.runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -174,7 +174,7 @@ public class HuaWeiSDK implements SdkIFace {
     private void addRequestIdToCache(String requestId, String paycode) {
         Log.w(TAG, "come in addRequestIdToCache and requestId:" + requestId + ",paycode" + paycode);
         unCheckPayRequestId.add(requestId);
-        SharedPreferences sp = mActicity.getSharedPreferences("pay_request_ids",
+        SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putStringSet(UNCHECKPAYREQUESTID, unCheckPayRequestId);
@@ -188,7 +188,7 @@ public class HuaWeiSDK implements SdkIFace {
     private void removeCacheRequestId(String reqId, String paycode) {
         Log.w(TAG, "come in removeCacheRequestId and reqId:" + reqId + ",paycode" + paycode);
         unCheckPayRequestId.remove(reqId);
-        SharedPreferences sp = mActicity.getSharedPreferences("pay_request_ids",
+        SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putStringSet(UNCHECKPAYREQUESTID, unCheckPayRequestId);
@@ -198,7 +198,7 @@ public class HuaWeiSDK implements SdkIFace {
     }
 
     private String getRequestIdToCache(String requestId) {
-        SharedPreferences sp = mActicity.getSharedPreferences("pay_request_ids",
+        SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids",
                 Context.MODE_PRIVATE);
         String payCode = sp.getString(requestId, "0");
         return payCode;
@@ -232,13 +232,13 @@ public class HuaWeiSDK implements SdkIFace {
     public void init(Context context, SdkEntity sdkEntity,
                      SDKIFaceCallBack sdkIFaceCallBack) {
 
-        mActicity = (Activity) context;
+        mActivity = (Activity) context;
         this.sdkEntity = sdkEntity;
         this.sdkiFaceCallBack = sdkIFaceCallBack;
 
-        init(mActicity);
+        init(mActivity);
 
-        SharedPreferences sp = mActicity.getSharedPreferences("pay_request_ids",
+        SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids",
                 Context.MODE_PRIVATE);
         unCheckPayRequestId = new HashSet<String>(sp.getStringSet(UNCHECKPAYREQUESTID, new HashSet<String>()));
         Log.w(TAG, "======>coem in init and unCheckPayRequestId:" + unCheckPayRequestId);
@@ -281,7 +281,7 @@ public class HuaWeiSDK implements SdkIFace {
 
                     if (userdata.getIsAuth() == 1) {
                         GameLoginSignUtil.checkLoginSign(GlobalParam.APP_ID,
-                                GlobalParam.PAY_ID, GlobalParam.GAME_PRIVE_KEY,
+                                GlobalParam.PAY_ID, GlobalParam.GAME_PRIVATE_KEY,
                                 GlobalParam.GAME_PUBLIC_KEY, userdata,
                                 new ICheckLoginSignHandler() {
 
@@ -319,11 +319,11 @@ public class HuaWeiSDK implements SdkIFace {
 
     // 初始化sdk部分配置参数
     public static void init(String APP_ID, String PAY_ID,
-                            String GAME_PRIVE_KEY, String GAME_PUBLIC_KEY,
+                            String GAME_PRIVATE_KEY, String GAME_PUBLIC_KEY,
                             String PAY_RSA_PRIVATE, String PAY_RSA_PUBLIC, int PAY_ORI) {
         GlobalParam.APP_ID = APP_ID;
         GlobalParam.PAY_ID = PAY_ID;
-        GlobalParam.GAME_PRIVE_KEY = GAME_PRIVE_KEY;
+        GlobalParam.GAME_PRIVATE_KEY = GAME_PRIVATE_KEY;
         GlobalParam.GAME_PUBLIC_KEY = GAME_PUBLIC_KEY;
         GlobalParam.PAY_RSA_PRIVATE = PAY_RSA_PRIVATE;
         GlobalParam.PAY_RSA_PUBLIC = PAY_RSA_PUBLIC;

@@ -26,7 +26,7 @@ import cn.cmgame.billing.api.GameInterface;
 public class AppActivity extends Cocos2dxActivity {
 
     Timer timer;
-    private static long LastTiem = 0; // 上一次记录的时间
+    private static long lastPayTime = 0; // 上一次记录的时间
     static final int POP_MAX = 15;
 
     static Activity context;
@@ -79,7 +79,7 @@ public class AppActivity extends Cocos2dxActivity {
         timer = new Timer(true);
         timer.schedule(task, 1000, 4000);
         HuaWeiSDK.init("","","","","","",1);
-        this.inisSDK();
+        this.initSDK();
     }
 
     private static void initSwitch() {
@@ -155,7 +155,7 @@ public class AppActivity extends Cocos2dxActivity {
         return isNeedHide;
     }
 
-    private void inisSDK() {
+    private void initSDK() {
 
         SDKControl.debug(false);// 设置日志信息开关
 
@@ -231,11 +231,11 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static boolean isOutTime() {
         long l = System.currentTimeMillis(); // 获取当前时间
-        long c = l - LastTiem;
+        long c = l - lastPayTime;
         if (0 <= c && c < 1000) {
             return true;
         } else {
-            LastTiem = l;
+            lastPayTime = l;
             return false;
         }
     }

@@ -32,7 +32,7 @@ public abstract class GameTestBase {
     @Before
     public void unpaidHms() throws Exception {
         // AppActivity's last pay time outlives a test, and each test's clock starts again
-        Field lastPay = AppActivity.class.getDeclaredField("LastTiem");
+        Field lastPay = AppActivity.class.getDeclaredField("lastPayTime");
         lastPay.setAccessible(true);
         lastPay.setLong(null, 0);
         HMSAgent.connectCode = 0;
