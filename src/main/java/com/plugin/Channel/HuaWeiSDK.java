@@ -197,7 +197,7 @@ public class HuaWeiSDK implements SdkIFace {
         editor.commit();
     }
 
-    private String getRequestIdToCache(String requestId) {
+    private String getPayCodeFromCache(String requestId) {
         SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids",
                 Context.MODE_PRIVATE);
         String payCode = sp.getString(requestId, "0");
@@ -250,9 +250,9 @@ public class HuaWeiSDK implements SdkIFace {
         HMSAgent.connect(activity, new ConnectHandler() {
 
             @Override
-            public void onConnect(int arg0) {
-                Log.w(TAG, "come in HMSAgent connect,arg0:" + arg0);
-                if (arg0 == 0) {
+            public void onConnect(int rst) {
+                Log.w(TAG, "come in HMSAgent connect,arg0:" + rst);
+                if (rst == 0) {
                     init_id = 1;
                     login(1, activity);
                     HMSAgent.checkUpdate(activity);
@@ -342,7 +342,7 @@ public class HuaWeiSDK implements SdkIFace {
         for (final String reqId : unCheckPayRequestId) {
             OrderRequest or = new OrderRequest();
             Log.w(TAG, "======>game checkPay: reqId=" + reqId);
-            final String payIndex = getRequestIdToCache(reqId);
+            final String payIndex = getPayCodeFromCache(reqId);
             if (!payIndex.equals("0") && !payIndex.equals("")) {
                 or.setRequestId(reqId);
                 or.setTime(String.valueOf(System.currentTimeMillis()));

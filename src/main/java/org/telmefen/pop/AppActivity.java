@@ -165,15 +165,15 @@ public class AppActivity extends Cocos2dxActivity {
 
         SDKControl.initSDK(context, new ISDKResultCallBack() {
             @Override
-            public void doSuccess(String arg0) {
+            public void doSuccess(String payCode) {
                 Log.w("PayUtil", "pay success! ");
                 payOK(currentPayKey);
             }
 
             @Override
-            public void doFail(String arg0, String arg1) {
+            public void doFail(String payCode, String reason) {
                 Log.w("PayUtil", "pay fail! "
-                        + "arg0:" + arg0 + ",error:" + arg1);
+                        + "arg0:" + payCode + ",error:" + reason);
             }
 
             @Override
@@ -193,8 +193,8 @@ public class AppActivity extends Cocos2dxActivity {
             }
 
             @Override
-            public void doCancel(String arg0) {
-                Log.w("PayUtil", "pay cancel! " + "arg0:" + arg0
+            public void doCancel(String payCode) {
+                Log.w("PayUtil", "pay cancel! " + "arg0:" + payCode
                         + ",currentPayKey:" + currentPayKey);
             }
         });
