@@ -107,13 +107,12 @@ public class HuaWeiSDK implements SdkIFace {
 
             final String productName = consumeCodeEntity.getName();
             final String productDesc = consumeCodeEntity.getName();
-            final String amount = price;
 
             payReq.productName = productName;
             payReq.productDesc = productDesc;
             payReq.merchantId = GlobalParam.PAY_ID;
             payReq.applicationID = GlobalParam.APP_ID;
-            payReq.amount = amount;
+            payReq.amount = price;
             payReq.requestId = requestId;
             payReq.country = "CN";
             payReq.currency = "CNY";
@@ -200,8 +199,7 @@ public class HuaWeiSDK implements SdkIFace {
     private String getPayCodeFromCache(String requestId) {
         SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids",
                 Context.MODE_PRIVATE);
-        String payCode = sp.getString(requestId, "0");
-        return payCode;
+        return sp.getString(requestId, "0");
     }
 
     public void doExit() {
@@ -288,7 +286,7 @@ public class HuaWeiSDK implements SdkIFace {
                                     @Override
                                     public void onCheckResult(String retCode,
                                                               String resultDesc, boolean checkRst) {
-                                        if (checkRst == true) {
+                                        if (checkRst) {
                                             results = 1;
                                         } else {
                                             results = 0;
@@ -371,8 +369,7 @@ public class HuaWeiSDK implements SdkIFace {
                                     @Override
                                     public void run() {
                                         Log.w(TAG, "现在发放对应商品-------------》: " + payIndex);
-                                        org.telmefen.pop.AppActivity
-                                                .paySuccess(Integer.parseInt(payIndex));
+                                        AppActivity.paySuccess(Integer.parseInt(payIndex));
                                     }
                                 }, 3000);
                                 return;
@@ -390,8 +387,7 @@ public class HuaWeiSDK implements SdkIFace {
                             if (rst) {
                                 removeCacheRequestId(info.getRequestId(), payIndex);
                                 pay_codeID = payIndex;
-                                org.telmefen.pop.AppActivity
-                                        .paySuccess(Integer.parseInt(pay_codeID));
+                                AppActivity.paySuccess(Integer.parseInt(pay_codeID));
                                 Log.w(TAG, "发放对应商品,pay_codeID:" + pay_codeID);
                             }
 
@@ -417,7 +413,7 @@ public class HuaWeiSDK implements SdkIFace {
                                     && PaySignUtil.checkSign(info, GlobalParam.PAY_RSA_PUBLIC)) {
                                 removeCacheRequestId(reqId, payIndex);
                                 pay_codeID = payIndex;
-                                org.telmefen.pop.AppActivity.paySuccess(Integer.parseInt(pay_codeID));
+                                AppActivity.paySuccess(Integer.parseInt(pay_codeID));
                                 Log.w(TAG, "======>30002发放对应商品,pay_codeID:" + pay_codeID);
                             } else {
                                 Log.w(TAG, "game checkPay: requId=" + reqId + "  checksign=false");
